@@ -82,7 +82,7 @@ public class FoodManager {
 	public void foodControl() {
 	}
 
-	public void saveFoodAtPosition(int x, int y, com.brinono.wormbatle.arbanatz.Food foodModel) {
+	public void saveFoodAtPosition(int x, int y, Food foodModel) {
 
 		Food Food = (Food) (Object) foodModel;
 
@@ -165,7 +165,7 @@ public class FoodManager {
 			if (freeFood.size > 0) {
 				foodModel = freeFood.removeFirst();
 				foodModel.isLeftover = leftover;
-				saveFoodAtPosition(x, y, (com.brinono.wormbatle.arbanatz.Food) (Object) foodModel);
+				saveFoodAtPosition(x, y, (Food) (Object) foodModel);
 				currentFoodCount++;
 			} else {
 				foodModel = new Food();
@@ -207,7 +207,7 @@ public class FoodManager {
 				foodModel.shakeDir.nor();
 				foodModel.offset = rand.nextInt(3) + 1;
 
-				saveFoodAtPosition(x, y, (com.brinono.wormbatle.arbanatz.Food) (Object) foodModel);
+				saveFoodAtPosition(x, y, (Food) (Object) foodModel);
 				currentFoodCount++;
 			}
 		}
@@ -478,7 +478,7 @@ public class FoodManager {
 							tmp.y = y + offsetY;
 							if (tmp.dst2(middle) < Env.WORLD_RADIUSx2 - 32) {
 								foodModel.isLeftover = false;
-								saveFoodAtPosition(x + offsetX, y + offsetY, (com.brinono.wormbatle.arbanatz.Food) (Object) foodModel);
+								saveFoodAtPosition(x + offsetX, y + offsetY, (Food) (Object) foodModel);
 								int newPart = where.x * Env.PART_COUNT_IN_LINE + where.y;
 								underStockMatrix[newPart] = false;
 							}
