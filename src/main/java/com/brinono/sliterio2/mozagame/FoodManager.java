@@ -154,9 +154,8 @@ public class FoodManager {
 	public Food createFoodAtPosition(int x, int y, boolean leftover, int points) {
 		Food foodModel;
 
-		// The check is strictly greater, so the count can reach MAX_FOOD + 1; past that, callers
-		// get null.
-		if (currentFoodCount > Env.MAX_FOOD) {
+		// The count stays at MAX_FOOD at most; past that, callers get null.
+		if (currentFoodCount >= Env.MAX_FOOD) {
 			System.out.println("createFoodAtPosition(), too much food: " + Game.FoodManager.currentFoodCount);
 			foodModel = null;
 		} else {
@@ -260,7 +259,7 @@ public class FoodManager {
 			int partValue = player.getPartitionValue();
 			if (partValue >= 0 && partValue < Env.PART_COUNT_TOTAL) {
 				Coord playerPosition = player.getScreenPosition();
-				float min;
+				float min = Integer.MAX_VALUE;
 				Food foodTarget = null;
 	
 				Coord part = player.getPartition();
@@ -277,10 +276,9 @@ public class FoodManager {
 							if (partValue < Env.PART_COUNT_TOTAL && px >= 0 && py >= 0) {
 								IntMap<Food> foodHere = FoodStorage.get(partValue);
 								if (foodHere != null) {
-									// min resets per cell, so a later cell's closest food replaces
-									// the target even when an earlier cell held a closer one.
-									min = Integer.MAX_VALUE;
 									for (Food foodModel : foodHere.values()) {
+										// Eating removes food from foodHere during this loop, which can hand back an empty slot.
+										if (foodModel == null) continue;
 	
 										// A lock lapses once lockedTime passes 2; the released
 										// food is skipped for the rest of this pass and not drawn.

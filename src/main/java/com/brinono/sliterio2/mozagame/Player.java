@@ -3,6 +3,8 @@ package com.brinono.sliterio2.mozagame;
 import com.badlogic.gdx.math.Vector2;
 
 public class Player {
+	public static final float SPEED = 200;
+
 	public int playerId;
 	public int group;
 	public boolean isLocal;
@@ -34,11 +36,17 @@ public class Player {
 	}
 
 	public void grow(int points) {
-		size += points * 0.2f;
+		size += points * 0.1f;
 	}
 
 	public void setDestination(int x, int y) {
 		destination.set(x, y);
+	}
+
+	public void update(float delta) {
+		float dist = worldPosition.dst(destination);
+		if (dist <= SPEED * delta) worldPosition.set(destination);
+		else worldPosition.lerp(destination, SPEED * delta / dist);
 	}
 
 	public boolean isLocal() {
