@@ -45,7 +45,7 @@ public class GameManager {
 		player.update(delta);
 		for (Player bot : bots) bot.update(delta);
 
-		float scale = player.getSize() / 40f;
+		float scale = 1 + (player.getSize() - 40) / 160f;
 		if (scale != Global.camScale) {
 			Global.camScale = scale;
 			Game.FoodManager.updateFoodMatrix();

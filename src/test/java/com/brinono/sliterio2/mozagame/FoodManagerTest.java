@@ -164,19 +164,31 @@ public class FoodManagerTest {
 	}
 
 	@Test
-	public void leftoverFoodInViewGlows() {
-		Player player = player(C + 50, C + 50, true);
-		Food food = fm.createFoodAtPosition(C + 350, C + 50, true, 1);
-		fm.foodVisibilityAndCollision(player, batch, 0.016f, 0);
-		assertSame(food, Game.GameManager.GlowingFood[0]);
-		assertEquals(1, Game.GameManager.glowingFoodCount);
-		assertTrue(food.glowAlpha > 0);
-	}
-
-	@Test
 	public void foodCountStopsAtMaxFood() {
 		fm.currentFoodCount = Env.MAX_FOOD;
 		assertNull(fm.createFoodAtPosition(C + 50, C + 50, false, 1));
 		assertEquals(Env.MAX_FOOD, fm.currentFoodCount);
+	}
+
+	@Test
+	public void frameLetsABotEatAndGlowsLeftoverFood() {
+		Game.autopilot = true;
+		GameManager gm = Game.GameManager;
+		for (Player bot : gm.bots) {
+			bot.worldPosition.set(C - 3000, C);
+			bot.destination.set(bot.worldPosition);
+		}
+		Player bot = gm.bots[0];
+		bot.worldPosition.set(C - 350, C);
+		Food food = fm.createFoodAtPosition(C - 390, C, false, 1);
+		Food leftover = fm.createFoodAtPosition(C + 200, C + 150, true, 1);
+		gm.render(0.016f);
+		assertEquals(food.x, (int) bot.destination.x);
+		assertSame(leftover, gm.GlowingFood[0]);
+		assertEquals(0, gm.glowingFoodCount);
+		verify(batch).draw(eq(fm.glowTexture), any(float[].class), anyInt(), anyInt());
+		for (int i = 0; i < 30 && !food.isEaten; i++) gm.render(0.016f);
+		assertTrue(food.isEaten);
+		assertEquals(40.1f, bot.size, 0.001f);
 	}
 }
