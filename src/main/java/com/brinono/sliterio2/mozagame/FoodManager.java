@@ -194,9 +194,9 @@ public class FoodManager {
 				}
 
 				foodModel.color2 = new Color(Color.WHITE);
-				foodModel.color2.r = foodModel.color.r + (255 - foodModel.color.r) * 0.5f;
-				foodModel.color2.g = foodModel.color.g + (255 - foodModel.color.g) * 0.5f;
-				foodModel.color2.b = foodModel.color.b + (255 - foodModel.color.b) * 0.5f;
+				foodModel.color2.r = foodModel.color.r + (1 - foodModel.color.r) * 0.5f;
+				foodModel.color2.g = foodModel.color.g + (1 - foodModel.color.g) * 0.5f;
+				foodModel.color2.b = foodModel.color.b + (1 - foodModel.color.b) * 0.5f;
 
 				foodModel.size = foodModel.radius * 2;
 
@@ -276,9 +276,7 @@ public class FoodManager {
 							if (partValue < Env.PART_COUNT_TOTAL && px >= 0 && py >= 0) {
 								IntMap<Food> foodHere = FoodStorage.get(partValue);
 								if (foodHere != null) {
-									for (Food foodModel : foodHere.values()) {
-										// Eating removes food from foodHere during this loop, which can hand back an empty slot.
-										if (foodModel == null) continue;
+									for (Food foodModel : foodHere.values().toArray()) {
 	
 										// A lock lapses once lockedTime passes 2; the released
 										// food is skipped for the rest of this pass and not drawn.
@@ -286,6 +284,7 @@ public class FoodManager {
 											foodModel.lockedTime += delta;
 											if (foodModel.lockedTime > 2) {
 												foodModel.lockedByPlayerId = -1;
+												foodModel.lockedTime = 0;
 												continue;
 											}
 										}
@@ -458,9 +457,11 @@ public class FoodManager {
 				// Surplus cells hand every eligible food to queued cells while the queue lasts,
 				// not only the surplus amount.
 				if (foodHere.size > need && underStockFood.size > 0) {
-					for (Food foodModel : foodHere.values()) {
+					for (Food foodModel : foodHere.values().toArray()) {
 						if (foodModel != null && !foodModel.isEaten && foodModel.lockedByPlayerId == -1 && !foodModel.isVisibleToLocal && underStockFood.size > 0) {
 							Coord where = underStockFood.removeFirst();
+							int newPart = where.x * Env.PART_COUNT_IN_LINE + where.y;
+							underStockMatrix[newPart] = false;
 
 							int x = where.x * Env.PART_SIZE;
 							int y = where.y * Env.PART_SIZE;
@@ -477,8 +478,6 @@ public class FoodManager {
 							if (tmp.dst2(middle) < Env.WORLD_RADIUSx2 - 32) {
 								foodModel.isLeftover = false;
 								saveFoodAtPosition(x + offsetX, y + offsetY, (Food) (Object) foodModel);
-								int newPart = where.x * Env.PART_COUNT_IN_LINE + where.y;
-								underStockMatrix[newPart] = false;
 							}
 						}
 						if (foodModel != null) foodModel.isVisibleToLocal = false;
@@ -491,5 +490,6 @@ public class FoodManager {
 
 	public void dispose() {
 		foodTexture.dispose();
+		glowTexture.dispose();
 	}
 }

@@ -153,7 +153,7 @@ public class FoodManagerTest {
 	}
 
 	@Test
-	public void lockLapsesAfterTwoSeconds() {
+	public void lockLapsesAfterTwoSecondsAndANewLockStartsAfresh() {
 		Player bot = player(C + 50 + 2 * Env.PART_SIZE, C + 50, false);
 		Food food = fm.createFoodAtPosition(C + 50, C + 50, false, 1);
 		food.lockedByPlayerId = 7;
@@ -161,6 +161,11 @@ public class FoodManagerTest {
 		assertEquals(7, food.lockedByPlayerId);
 		fm.foodCollision(bot, 1.5f, 0);
 		assertEquals(-1, food.lockedByPlayerId);
+
+		bot.worldPosition.set(C + 60, C + 50);
+		fm.foodCollision(bot, 0.016f, 0);
+		fm.foodCollision(bot, 0.016f, 0);
+		assertEquals(1, food.lockedByPlayerId);
 	}
 
 	@Test
