@@ -84,27 +84,25 @@ public class FoodManager {
 
 	public void saveFoodAtPosition(int x, int y, Food foodModel) {
 
-		Food Food = (Food) (Object) foodModel;
+		foodModel.x = x;
+		foodModel.y = y;
 
-		Food.x = x;
-		Food.y = y;
-
-		int partX = (Food.x / Env.PART_SIZE);
-		int partY = (Food.y / Env.PART_SIZE);
+		int partX = (foodModel.x / Env.PART_SIZE);
+		int partY = (foodModel.y / Env.PART_SIZE);
 
 		// The x cell picks the matrix row and the y cell the column, the same layout as
 		// updateFoodMatrix, createStartFood and foodMoverDo.
 		int part = (Env.PART_COUNT_IN_LINE) * partX + partY;
 
 		// remove from old storage
-		if (Food.partition != -1) {
+		if (foodModel.partition != -1) {
 			// partition still holds the previous cell here; removing first keeps each food in
 			// exactly one cell map.
-			IntMap<Food> map = FoodStorage.get(Food.partition);
-			map.remove(Food.id);
+			IntMap<Food> map = FoodStorage.get(foodModel.partition);
+			map.remove(foodModel.id);
 		}
 
-		Food.partition = part;
+		foodModel.partition = part;
 
 		// Coordinates outside the grid, including negative ones, leave the food in no cell map and
 		// return before the state reset below.
@@ -114,24 +112,24 @@ public class FoodManager {
 				storage = new IntMap<Food>();
 				FoodStorage.put(part, storage);
 			}
-			storage.put(Food.id, Food);
+			storage.put(foodModel.id, foodModel);
 		} else {
 			System.out.println("Sorry 1");
 			return;
 		}
 
-		Food.isEaten = false;
-		Food.nextTarget = false;
+		foodModel.isEaten = false;
+		foodModel.nextTarget = false;
 
-		Food.lockedByPlayerId = -1;
-		Food.lockedTime = 0;
-		Food.glowAlpha = 0;
-		Food.glowSign = 1;
-		Food.maxGlow = 0;
+		foodModel.lockedByPlayerId = -1;
+		foodModel.lockedTime = 0;
+		foodModel.glowAlpha = 0;
+		foodModel.glowSign = 1;
+		foodModel.maxGlow = 0;
 		// Starts in [0, 0.5) and grows 0.02 per drawn pass, so 0.25 needs about 38 passes to reach
 		// full size.
-		Food.appearScale = (float) Math.random() / 2;
-		Food.appeared = false;
+		foodModel.appearScale = (float) Math.random() / 2;
+		foodModel.appeared = false;
 	}
 
 	public void eatFood(Food foodModel) {
@@ -164,7 +162,7 @@ public class FoodManager {
 			if (freeFood.size > 0) {
 				foodModel = freeFood.removeFirst();
 				foodModel.isLeftover = leftover;
-				saveFoodAtPosition(x, y, (Food) (Object) foodModel);
+				saveFoodAtPosition(x, y, foodModel);
 				currentFoodCount++;
 			} else {
 				foodModel = new Food();
@@ -206,7 +204,7 @@ public class FoodManager {
 				foodModel.shakeDir.nor();
 				foodModel.offset = rand.nextInt(3) + 1;
 
-				saveFoodAtPosition(x, y, (Food) (Object) foodModel);
+				saveFoodAtPosition(x, y, foodModel);
 				currentFoodCount++;
 			}
 		}
@@ -446,7 +444,7 @@ public class FoodManager {
 			// A cell that has never held food has no map and is never queued as understocked.
 			if (FoodStorage.containsKey(part)) {
 
-				IntMap<com.brinono.sliterio2.mozagame.Food> foodHere = FoodStorage.get(part);
+				IntMap<Food> foodHere = FoodStorage.get(part);
 
 				// underStockMatrix keeps a cell from being queued twice.
 				if (!underStockMatrix[part] && foodHere.size < need) {
@@ -477,7 +475,7 @@ public class FoodManager {
 							tmp.y = y + offsetY;
 							if (tmp.dst2(middle) < Env.WORLD_RADIUSx2 - 32) {
 								foodModel.isLeftover = false;
-								saveFoodAtPosition(x + offsetX, y + offsetY, (Food) (Object) foodModel);
+								saveFoodAtPosition(x + offsetX, y + offsetY, foodModel);
 							}
 						}
 						if (foodModel != null) foodModel.isVisibleToLocal = false;
