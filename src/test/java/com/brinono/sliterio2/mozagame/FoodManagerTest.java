@@ -47,8 +47,8 @@ public class FoodManagerTest {
 	public void startFoodFillsCellsByQuota() {
 		fm.createStartFood();
 		assertEquals(6, fm.FoodStorage.get(CENTER_CELL).size);
-		assertEquals(5, fm.FoodStorage.get(45 * 100 + 45).size);
-		assertEquals(1, fm.FoodStorage.get(10 * 100 + 50).size);
+		assertEquals(5, fm.FoodStorage.get(45 * Env.PART_COUNT_IN_LINE + 45).size);
+		assertEquals(1, fm.FoodStorage.get(10 * Env.PART_COUNT_IN_LINE + 50).size);
 		assertNull(fm.FoodStorage.get(0));
 		assertTrue(fm.currentFoodCount < Env.MAX_FOOD);
 	}
@@ -58,8 +58,8 @@ public class FoodManagerTest {
 		Global.camScale = 2.5f;
 		fm.updateFoodMatrix();
 		assertEquals(2, fm.FoodMatrix[CENTER_CELL]);
-		assertEquals(1, fm.FoodMatrix[45 * 100 + 45]);
-		assertEquals(0, fm.FoodMatrix[5 * 100 + 50]);
+		assertEquals(1, fm.FoodMatrix[45 * Env.PART_COUNT_IN_LINE + 45]);
+		assertEquals(0, fm.FoodMatrix[5 * Env.PART_COUNT_IN_LINE + 50]);
 	}
 
 	@Test
@@ -88,8 +88,8 @@ public class FoodManagerTest {
 		Food food = fm.createFoodAtPosition(C + 50, C + 50, false, 1);
 		fm.saveFoodAtPosition(C + 10 * Env.PART_SIZE + 50, C + Env.PART_SIZE + 50, food);
 		assertFalse(fm.FoodStorage.get(CENTER_CELL).containsKey(food.id));
-		assertSame(food, fm.FoodStorage.get(60 * 100 + 51).get(food.id));
-		assertEquals(60 * 100 + 51, food.partition);
+		assertSame(food, fm.FoodStorage.get(60 * Env.PART_COUNT_IN_LINE + 51).get(food.id));
+		assertEquals(60 * Env.PART_COUNT_IN_LINE + 51, food.partition);
 	}
 
 	@Test
